@@ -1,0 +1,104 @@
+package mx.selnelin.casino
+
+import mx.selnelin.common.data.LocalDataBase
+import mx.selnelin.common.data.StringProvider
+import mx.selnelin.common.screens.webview.URLNavigator
+import mx.selnelin.common.screens.webview.WebViewFragmentViewModel
+import mx.selnelin.common.services.Analytics
+import mx.selnelin.common.services.remoteconfig.RemoteConfig
+import mx.selnelin.common.services.xtremepush.XtremePush
+import mx.selnelin.common.utils.MexosBridge
+import timber.log.Timber
+
+class CasinoWebViewFragmentViewModel(
+    stringProvider: StringProvider,
+    analytics: Analytics,
+    urlNavigator: URLNavigator
+) : WebViewFragmentViewModel(stringProvider, analytics, urlNavigator) {
+
+    override fun onPageStarted(url: String) {
+        Timber.i("initWebView():onPageStarted\n$url")
+
+        // Only an exact match with the casino web URL swaps to app_home. It also marks the origin
+        // as "casino", which loginEvent reads.
+        if (url == RemoteConfig.webUrls[RemoteConfigKeys.WEB_CASINO]) {
+            RemoteConfig.appUrls["app_home"]?.let {
+                // An empty app URL counts as missing, so the web page stays.
+                if (it.isNotEmpty()) {
+                    loadUrl(XtremePush.appendXpDeviceIdParam(it))
+                    Timber.i("initWebView():onPageStartedAfterManipulation\n$it")
+                    LocalDataBase.set("fromAction", "casino")
+                }
+            }
+        } else if (url.containsNonNull(RemoteConfig.webUrls[RemoteConfigKeys.WEB_APUESTAS_BASE])) {
+            LocalDataBase.set("fromAction", "sports")
+        }
+
+        // This runs on every started page, even after the home redirect above.
+        handleRedirects(url)
+    }
+
+    override fun onLoadResource(url: String) {
+        super.onLoadResource(url)
+    }
+
+    override fun handleRedirects(url: String) {
+        val downloadExtra = (url.containsNonNull(RemoteConfig.webUrls[RemoteConfigKeys.WEB_LOGIN_POPUP_EVENT]))
+        val casinoLogin = (url == RemoteConfig.webUrls[RemoteConfigKeys.WEB_LOGIN])
+        val registerUserReward = RemoteConfig.webUrls(RemoteConfigKeys.WEB_REGISTER).contains(url)
+
+        // Login wins, so a URL matching both login and register goes to app login.
+        if (downloadExtra || casinoLogin) {
+            RemoteConfig.appUrls[RemoteConfigKeys.APP_LOGIN]?.let {
+                if (it.isNotEmpty()) {
+                    loadUrl(XtremePush.appendXpDeviceIdParam(it))
+                }
+            }
+        } else if (registerUserReward) {
+            RemoteConfig.appUrls[RemoteConfigKeys.APP_REGISTER]?.let {
+                if (it.isNotEmpty()) {
+                    // The device ID is appended first, and the register cookie data is added to
+                    // that result.
+                    loadUrl(MexosBridge.appendRegisterCookieData(XtremePush.appendXpDeviceIdParam(it)))
+                    // A "fromRegister" origin keeps loginEvent from redirecting to home.
+                    LocalDataBase.set("fromAction", "fromRegister")
+                    Timber.i("initWebView(): onLoadResource(): register: $it")
+                }
+            }
+        }
+    }
+
+    override fun loginEvent(username: String, userId: String) {
+        super.loginEvent(username, userId)
+
+        Timber.i("LoginEvent username: $username")
+        Timber.i("LoginEvent userId: $userId")
+
+        val action = LocalDataBase.get("fromAction")
+
+        // Go to the app home when the login came from the sports or casino pages
+        if (action == "sports" || action == "casino") {
+            RemoteConfig.appUrls["app_home"]?.let {
+                if (it.isNotEmpty()) {
+                    loadUrl(XtremePush.appendXpDeviceIdParam(it))
+                    Timber.i("URL IS $it from Login")
+                }
+            }
+        }
+
+        // This always runs, so a later login redirects only if a page sets the origin again.
+        LocalDataBase.set("fromAction", "reset")
+    }
+
+    override fun getHomePageUrl(): String {
+        val homeAppUrl = RemoteConfig.appUrls["app_home"]
+        val homeWebUrl = RemoteConfig.webUrls[RemoteConfigKeys.WEB_CASINO]
+
+        // app_home is preferred, and an empty value falls back to the casino web URL.
+        return if (!homeAppUrl.isNullOrEmpty()) {
+            XtremePush.appendXpDeviceIdParam(homeAppUrl)
+        } else {
+            XtremePush.appendXpDeviceIdParam(homeWebUrl)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package mx.selnelin.common.utils
+
+enum class ConnectivityState {
+  AVAILABLE, NOT_AVAILABLE
+}

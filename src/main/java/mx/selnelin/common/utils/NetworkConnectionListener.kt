@@ -1,0 +1,6 @@
+package mx.selnelin.common.utils
+
+interface NetworkConnectionListener {
+    fun onNetworkConnectionAvailable()
+    fun onNetworkConnectionLost()
+}
