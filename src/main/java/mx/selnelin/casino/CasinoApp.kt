@@ -15,7 +15,7 @@ class CasinoApp : CommonApp() {
 
     override val remoteConfigDefaultsXml = R.xml.remote_config_defaults
 
-    override val FCMSenderID: String
+    override val fCMSenderID: String
         get() = getString(R.string.fcm_sender_id)
 
     override val xtremePushKey: String

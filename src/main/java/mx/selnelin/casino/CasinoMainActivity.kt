@@ -20,8 +20,7 @@ class CasinoMainActivity : CommonMainActivity() {
         setContentView(binding.root)
     }
 
-    override fun getNavController(): NavController {
+    override val navController: NavController
         // Throws if the inflated layout has no view with this ID.
-        return findNavController(R.id.nav_host_fragment_content_main)
-    }
+        get() = findNavController(R.id.nav_host_fragment_content_main)
 }

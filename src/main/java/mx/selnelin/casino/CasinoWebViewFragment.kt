@@ -52,7 +52,7 @@ class CasinoWebViewFragment : CommonWebViewFragment() {
             binding.slowConnectionAbout
         )
         _additionalData = AdditionalData(
-            splashResourceIdPath = WebViewUtils.getResourceIdPath(context, mx.selnelin.common.R.raw.splash_casino_video)
+            splashPath = WebViewUtils.getResourceIdPath(context, mx.selnelin.common.R.raw.splash_casino_video)
         )
 
         // The base result is ignored, and this fragment's own root is returned instead.

@@ -21,8 +21,8 @@ class CasinoWebViewFragmentViewModel(
 
         // Only an exact match with the casino web URL swaps to app_home. It also marks the origin
         // as "casino", which loginEvent reads.
-        if (url == RemoteConfig.webUrls[RemoteConfigKeys.WEB_CASINO]) {
-            RemoteConfig.appUrls["app_home"]?.let {
+        if (url == RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_CASINO]) {
+            RemoteConfig.getAppUrls()["app_home"]?.let {
                 // An empty app URL counts as missing, so the web page stays.
                 if (it.isNotEmpty()) {
                     loadUrl(XtremePush.appendXpDeviceIdParam(it))
@@ -30,7 +30,7 @@ class CasinoWebViewFragmentViewModel(
                     LocalDataBase.set("fromAction", "casino")
                 }
             }
-        } else if (url.containsNonNull(RemoteConfig.webUrls[RemoteConfigKeys.WEB_APUESTAS_BASE])) {
+        } else if (url.containsNonNull(RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_APUESTAS_BASE])) {
             LocalDataBase.set("fromAction", "sports")
         }
 
@@ -43,19 +43,19 @@ class CasinoWebViewFragmentViewModel(
     }
 
     override fun handleRedirects(url: String) {
-        val downloadExtra = (url.containsNonNull(RemoteConfig.webUrls[RemoteConfigKeys.WEB_LOGIN_POPUP_EVENT]))
-        val casinoLogin = (url == RemoteConfig.webUrls[RemoteConfigKeys.WEB_LOGIN])
+        val downloadExtra = (url.containsNonNull(RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_LOGIN_POPUP_EVENT]))
+        val casinoLogin = (url == RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_LOGIN])
         val registerUserReward = RemoteConfig.webUrls(RemoteConfigKeys.WEB_REGISTER).contains(url)
 
         // Login wins, so a URL matching both login and register goes to app login.
         if (downloadExtra || casinoLogin) {
-            RemoteConfig.appUrls[RemoteConfigKeys.APP_LOGIN]?.let {
+            RemoteConfig.getAppUrls()[RemoteConfigKeys.APP_LOGIN]?.let {
                 if (it.isNotEmpty()) {
                     loadUrl(XtremePush.appendXpDeviceIdParam(it))
                 }
             }
         } else if (registerUserReward) {
-            RemoteConfig.appUrls[RemoteConfigKeys.APP_REGISTER]?.let {
+            RemoteConfig.getAppUrls()[RemoteConfigKeys.APP_REGISTER]?.let {
                 if (it.isNotEmpty()) {
                     // The device ID is appended first, and the register cookie data is added to
                     // that result.
@@ -78,7 +78,7 @@ class CasinoWebViewFragmentViewModel(
 
         // Go to the app home when the login came from the sports or casino pages
         if (action == "sports" || action == "casino") {
-            RemoteConfig.appUrls["app_home"]?.let {
+            RemoteConfig.getAppUrls()["app_home"]?.let {
                 if (it.isNotEmpty()) {
                     loadUrl(XtremePush.appendXpDeviceIdParam(it))
                     Timber.i("URL IS $it from Login")
@@ -90,15 +90,15 @@ class CasinoWebViewFragmentViewModel(
         LocalDataBase.set("fromAction", "reset")
     }
 
-    override fun getHomePageUrl(): String {
-        val homeAppUrl = RemoteConfig.appUrls["app_home"]
-        val homeWebUrl = RemoteConfig.webUrls[RemoteConfigKeys.WEB_CASINO]
+    override val homePageUrl: String get() {
+        val homeAppUrl = RemoteConfig.getAppUrls()["app_home"]
+        val homeWebUrl = RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_CASINO]
 
         // app_home is preferred, and an empty value falls back to the casino web URL.
         return if (!homeAppUrl.isNullOrEmpty()) {
             XtremePush.appendXpDeviceIdParam(homeAppUrl)
         } else {
-            XtremePush.appendXpDeviceIdParam(homeWebUrl)
+            XtremePush.appendXpDeviceIdParam(homeWebUrl.orEmpty())
         }
     }
 }

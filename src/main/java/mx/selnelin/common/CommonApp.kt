@@ -1,6 +1,7 @@
 package mx.selnelin.common
 
 import android.app.Application
+import com.google.firebase.FirebaseApp
 import mx.selnelin.common.data.Constants.DataBase.KEYS.IS_NON_ORGANIC_INSTALL
 import mx.selnelin.common.data.LocalDataBase
 import mx.selnelin.common.di.android
@@ -26,6 +27,9 @@ abstract class CommonApp : Application() {
         instance = this
 
         Timber.plant(Timber.DebugTree())
+        // Firebase's init provider makes the default app on a device; where it has not run, this
+        // makes it, before the first Firebase call.
+        FirebaseApp.initializeApp(this)
         RemoteConfig.init(remoteConfigDefaultsXml)
         super.onCreate()
 

@@ -326,7 +326,7 @@ abstract class CommonMainActivity : AppCompatActivity(), NetworkConnectionListen
     internal fun makeSnackBar(text: String): Snackbar {
         // LENGTH_INDEFINITE keeps the snackbar visible until it is dismissed or replaced by
         // another one.
-        return Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_INDEFINITE)
+        return Snackbar.make(findViewById<View>(android.R.id.content)!!, text, Snackbar.LENGTH_INDEFINITE)
             .apply {
                 setBackgroundTint(
                     ResourcesCompat.getColor(

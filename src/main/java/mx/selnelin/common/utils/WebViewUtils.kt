@@ -11,7 +11,7 @@ import timber.log.Timber
 
 object WebViewUtils {
     private val TAG = WebViewUtils::class.simpleName.toString()
-    var currentUrl = ""
+    var currentUrl: String? = ""
 
     fun setWebViewInFront(binding: CommonBinding) {
         Timber.tag(TAG).i("setWebViewInFront()")

@@ -44,7 +44,7 @@ class LocationViewModel(
         // cleared.
         locationValidator.initValidator(viewModelScope)
         // Route to the web view inside Mexico, otherwise to the out-of-Mexico screen
-        locationValidator.setInMexicoListener { isInMexico ->
+        locationValidator.isInMexicoListener = { isInMexico ->
             launchOnIo {
                 Timber.d("Common LocationViewModel isInMexicoListener: $isInMexico")
                 // Each branch launches its own Job, so this coroutine only logs and returns.

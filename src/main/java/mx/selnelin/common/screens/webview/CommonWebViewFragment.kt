@@ -178,7 +178,7 @@ abstract class CommonWebViewFragment : Fragment() {
         return commonBinding.webView.apply {
             this.webViewClient = CommonWebViewClient(
                 onPageStarted = webViewFragmentViewModel::onPageStarted,
-                loadUrl = webViewFragmentViewModel::onLoadResource,
+                onLoadResource = webViewFragmentViewModel::onLoadResource,
                 onPageFinished = {
                     lifecycleScope.launch {
                         // Waits 500 ms after the page finishes before bringing the WebView in
@@ -187,9 +187,9 @@ abstract class CommonWebViewFragment : Fragment() {
                         WebViewUtils.setWebViewInFront(commonBinding)
                     }
                 },
-                onMailToRedirect = webViewFragmentViewModel::handleMailToRedirect,
-                onCommunicationRedirect = webViewFragmentViewModel::handleContacto,
-                onExternalRedirect = {
+                handleMailToRedirect = webViewFragmentViewModel::handleMailToRedirect,
+                handleContacto = webViewFragmentViewModel::handleContacto,
+                onWebViewCrash = {
                     activityViewModel.resetWebViewFragment(it)
                     true
                 }

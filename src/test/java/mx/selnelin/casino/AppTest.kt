@@ -1,0 +1,72 @@
+package mx.selnelin.casino
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.google.firebase.FirebaseApp
+import mx.selnelin.common.network.NetworkClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import timber.log.Timber
+
+/**
+ * Starts the app as a user does: the application from the manifest (Robolectric creates it before
+ * each test), then the launcher activity. The IP geolocation API is a MockWebServer on this machine.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app get() = RuntimeEnvironment.getApplication()
+    val server = MockWebServer()
+
+    @Before
+    fun pointIpLookUpAtThisMachine() {
+        server.start()
+        loadKoinModules(module { single { NetworkClient(get(), server.url("/").toString()) } })
+    }
+
+    @After
+    fun stopApp() {
+        stopKoin()
+        FirebaseApp.clearInstancesForTest()
+        Timber.uprootAll()
+        server.shutdown()
+    }
+
+    fun ipCountry(code: String) = server.enqueue(MockResponse().setBody("""{"status":"success","countryCode":"$code"}"""))
+
+    fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+    @Suppress("UNCHECKED_CAST")
+    fun launch(intent: Intent = launcherIntent()): ActivityController<CasinoMainActivity> {
+        val activityClass = Class.forName(intent.component!!.className) as Class<out Activity>
+        return Robolectric.buildActivity(activityClass, intent).setup() as ActivityController<CasinoMainActivity>
+    }
+
+    /** Runs the main looper (and lets background work go on) until [done] holds, for at most 10 s. */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "condition not reached in 10 s" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun shownFragment(activity: CasinoMainActivity): Fragment? =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment
+}
