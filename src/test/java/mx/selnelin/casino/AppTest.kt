@@ -2,6 +2,8 @@ package mx.selnelin.casino
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -9,6 +11,7 @@ import com.google.firebase.FirebaseApp
 import mx.selnelin.common.network.NetworkClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import timber.log.Timber
 
 /**
@@ -33,6 +37,9 @@ abstract class AppTest {
 
     @Before
     fun pointIpLookUpAtThisMachine() {
+        // The tests call the network callbacks themselves, as the host would.
+        System.setProperty("robolectric.notifyCapabilityChanges", "false")
+        networkUp(true)
         server.start()
         loadKoinModules(module { single { NetworkClient(get(), server.url("/").toString()) } })
     }
@@ -45,7 +52,18 @@ abstract class AppTest {
         server.shutdown()
     }
 
+    /** Plays the device's network: the active network has internet access or not. */
+    fun networkUp(up: Boolean) {
+        val manager = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (up) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    }
+
     fun ipCountry(code: String) = server.enqueue(MockResponse().setBody("""{"status":"success","countryCode":"$code"}"""))
+
+    /** An IP look-up left unanswered (until OkHttp's 10 s timeout), so the location check does not navigate. */
+    fun ipPending() = server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE))
 
     fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 
