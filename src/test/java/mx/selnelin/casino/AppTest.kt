@@ -2,13 +2,16 @@ package mx.selnelin.casino
 
 import android.app.Activity
 import android.content.Intent
+import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.google.firebase.FirebaseApp
+import mx.selnelin.common.data.LocalDataBase
 import mx.selnelin.common.network.NetworkClient
+import mx.selnelin.common.utils.WebViewUtils
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -46,6 +49,11 @@ abstract class AppTest {
 
     @After
     fun stopApp() {
+        // The app's objects keep what they took from Koin for the whole process (one app per process on
+        // a device); Robolectric runs every test in one process, so each test leaves them as it found them.
+        val preferences = LocalDataBase::class.java.getDeclaredMethod("getSharedPreferences").apply { isAccessible = true }
+        (preferences.invoke(LocalDataBase) as SharedPreferences).edit().clear().commit()
+        WebViewUtils.currentUrl = ""
         stopKoin()
         FirebaseApp.clearInstancesForTest()
         Timber.uprootAll()
