@@ -43,6 +43,7 @@ abstract class AppTest {
         // The tests call the network callbacks themselves, as the host would.
         System.setProperty("robolectric.notifyCapabilityChanges", "false")
         networkUp(true)
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS) // answered at an earlier start
         server.start()
         loadKoinModules(module { single { NetworkClient(get(), server.url("/").toString()) } })
     }
@@ -82,12 +83,12 @@ abstract class AppTest {
     }
 
     /** Runs the main looper (and lets background work go on) until [done] holds, for at most 10 s. */
-    fun idleUntil(done: () -> Boolean) {
+    fun idleUntil(state: () -> Any? = { null }, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
-            check(System.currentTimeMillis() < end) { "condition not reached in 10 s" }
+            check(System.currentTimeMillis() < end) { "condition not reached in 10 s: ${state()}" }
             Thread.sleep(20)
         }
     }

@@ -61,7 +61,6 @@ class LocationTest : AppTest() {
         } as FusedLocationProviderClient
         loadKoinModules(module { single { fused } })
         locationEnabled(true)
-        grant(android.Manifest.permission.POST_NOTIFICATIONS) // answered before, so only location is asked here
     }
 
     private fun locationEnabled(on: Boolean) =

@@ -59,7 +59,9 @@ abstract class WebViewFragmentViewModel(
 
     private suspend fun loadInitUrlByNavigator(url: String) {
         launchOnIo {
-            urlNavigator.loadUrl(url)
+            // A URL already handed to the navigator (the last URL of a crashed web view, a deep link)
+            // is loaded instead of the home page.
+            if (urlNavigator.stateFLow.value == null) urlNavigator.loadUrl(url)
             // collect does not return while the flow is active, so this coroutine lives on. Null
             // states are skipped.
             urlNavigator.stateFLow.collect { currentUrl ->
