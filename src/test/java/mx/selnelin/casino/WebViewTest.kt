@@ -216,8 +216,8 @@ class WebViewTest : AppTest() {
         shadowOf(webView).setCanGoBack(true)
         WebViewUtils.currentUrl = "https://casino.example.com/registro?creferer=organic_install"
         android.goToRegister("https://casino.example.com/registro")
-        idleUntil { shadowOf(webView).goBackInvocations == 1 }
-        assertNull(WebViewUtils.currentUrl)
+        // It goes back, and the same page may load on the next request.
+        idleUntil { shadowOf(webView).goBackInvocations == 1 && WebViewUtils.currentUrl == null }
     }
 
     private class PageRequest(private val wanted: String) : PermissionRequest() {
