@@ -21,13 +21,17 @@ class ConnectivityTest : AppTest() {
     private val manager get() = app.getSystemService(ConnectivityManager::class.java)!!
     private fun networkCallbacks() = shadowOf(manager).networkCallbacks.toList()
 
-    @Test
-    fun noNetworkOnResumeShowsConnectionLostUntilItIsBack() {
+    private fun launchWithoutNetwork(): CasinoMainActivity {
         ipPending()
         networkUp(false)
         val activity = launch().get()
         idleUntil { shownFragment(activity) is InternetConnectionLostFragment }
+        return activity
+    }
 
+    @Test
+    fun noNetworkOnResumeShowsConnectionLostUntilItIsBack() {
+        val activity = launchWithoutNetwork()
         val screen = ConnectionInternetNotAvaliableBinding.bind(shownFragment(activity)!!.requireView())
         screen.btnTryAgain.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -41,10 +45,7 @@ class ConnectivityTest : AppTest() {
 
     @Test
     fun tryAgainReturnsOnceTheNetworkIsBack() {
-        ipPending()
-        networkUp(false)
-        val activity = launch().get()
-        idleUntil { shownFragment(activity) is InternetConnectionLostFragment }
+        val activity = launchWithoutNetwork()
         networkUp(true)
         ConnectionInternetNotAvaliableBinding.bind(shownFragment(activity)!!.requireView()).btnTryAgain.performClick()
         idleUntil { shownFragment(activity) is CasinoWebViewFragment }

@@ -1,6 +1,5 @@
 package mx.selnelin.common.network
 
-import com.google.gson.annotations.SerializedName
 import com.skydoves.sandwich.ApiResponse
 import com.skydoves.sandwich.ApiResponseCallAdapterFactory
 import okhttp3.OkHttpClient
@@ -11,9 +10,7 @@ import retrofit2.http.GET
 /**
  * IP geolocation look-up: the country the device's public IP address is in.
  */
-data class IpApiResponseLocationResponse(
-    @SerializedName("countryCode") val countryCode: String?
-)
+data class IpApiResponseLocationResponse(val countryCode: String?)
 
 interface LocationApiClient {
     @GET("json")
