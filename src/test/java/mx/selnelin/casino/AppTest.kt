@@ -39,7 +39,7 @@ abstract class AppTest {
     val server = MockWebServer()
 
     @Before
-    fun pointIpLookUpAtThisMachine() {
+    fun playTheHost() {
         // The tests call the network callbacks themselves, as the host would.
         System.setProperty("robolectric.notifyCapabilityChanges", "false")
         networkUp(true)
