@@ -138,25 +138,26 @@ class WebViewTest : AppTest() {
     fun signupAndDepositEventsReachAnalyticsWithTruncatedAmounts() {
         startOnHome()
         val analytics = FirebaseAnalytics.getInstance(app).loggedEvents
-        val firebaseBefore = analytics.size
+        // Sends a page event and waits for the Firebase event it leads to.
+        fun firebaseEventFor(name: String, payload: String): Pair<String, android.os.Bundle> {
+            val before = analytics.size
+            event(name, payload)
+            idleUntil { analytics.size == before + 1 }
+            return analytics.last()
+        }
 
-        event("Signup", "username=ana&userId=42")
-        idleUntil { analytics.size == firebaseBefore + 1 }
-        assertEquals("Registration", analytics.last().first)
-        assertEquals("ana", analytics.last().second.getString("userName"))
+        val signup = firebaseEventFor("Signup", "username=ana&userId=42")
+        assertEquals("Registration", signup.first)
+        assertEquals("ana", signup.second.getString("userName"))
 
-        event("FTD", "username=ana&userId=42&amount=12.75&currency=MXN")
-        idleUntil { analytics.size == firebaseBefore + 2 }
+        firebaseEventFor("FTD", "username=ana&userId=42&amount=12.75&currency=MXN")
         assertEquals("FirstTimeDeposit" to mapOf("userId" to "42", "amount" to "12"), PushConnector.mPushConnector.events.last())
 
-        event("SDeposit", "username=ana&userId=42&amount=-3.9&currency=MXN")
-        idleUntil { analytics.size == firebaseBefore + 3 }
-        assertEquals("SecondDeposit", analytics.last().first)
-        assertEquals("-3", analytics.last().second.getString("amount"))
+        val deposit = firebaseEventFor("SDeposit", "username=ana&userId=42&amount=-3.9&currency=MXN")
+        assertEquals("SecondDeposit", deposit.first)
+        assertEquals("-3", deposit.second.getString("amount"))
 
-        event("SDeposit", "username=ana&userId=42&amount=1e3")
-        idleUntil { analytics.size == firebaseBefore + 4 }
-        assertEquals("0", analytics.last().second.getString("amount"))
+        assertEquals("0", firebaseEventFor("SDeposit", "username=ana&userId=42&amount=1e3").second.getString("amount"))
     }
 
     @Test
