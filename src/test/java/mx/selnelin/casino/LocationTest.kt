@@ -17,6 +17,7 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import java.lang.reflect.Proxy
+import java.time.Duration
 import java.util.Locale
 import mx.selnelin.common.data.LocalDataBase
 import mx.selnelin.common.databinding.EnableLocationExplanationBinding
@@ -142,6 +143,18 @@ class LocationTest : AppTest() {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(before + 1, fixRequests)
+    }
+
+    @Test
+    fun failingGeocoderShowsTheLocationErrorDialogAfterTheTimeout() {
+        ipCountry("US")
+        grant(ACCESS_FINE_LOCATION)
+        shadowOf(GlobalContext.get().get<Geocoder>()).setErrorMessage("geocoder service not available")
+        launch()
+        idleUntil { fixRequests == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        idleUntil { ShadowDialog.getLatestDialog() is AlertDialog }
+        assertTrue(!shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).isCancelable)
     }
 
     @Test

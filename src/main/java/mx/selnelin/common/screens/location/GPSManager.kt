@@ -20,11 +20,11 @@ import com.google.android.gms.tasks.Task
 import java.io.IOException
 
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -115,7 +115,7 @@ class GPSManager(
         } else {
             // If onGeocode is never called, this gives up after 5 s and returns null.
             withTimeoutOrNull(ADDRESS_FROM_LOCATION_TIMEOUT_MILLIS) {
-                suspendCoroutine<List<Address>> { continuation ->
+                suspendCancellableCoroutine<List<Address>> { continuation ->
                     try {
                         geocoder.getFromLocation(
                             location.latitude,
