@@ -1,5 +1,5 @@
 // Stand-in for the XtremePush SDK, which no registry here serves: a push service that keeps what it
-// is handed (its settings, user, events, token and messages). No server is behind it, so no device id
+// is handed (its keys, deep-link listener, user, events, token and messages). No server is behind it, so no device id
 // is ever assigned.
 package ie.imobile.extremepush
 
@@ -10,8 +10,6 @@ import com.google.firebase.messaging.RemoteMessage
 class PushConnector private constructor(
     val appKey: String,
     val senderId: String,
-    val deliveryReceiptsEnabled: Boolean,
-    val icon: String?,
     val deeplinkListener: DeeplinkListener?,
 ) {
     var user: String? = null
@@ -28,19 +26,18 @@ class PushConnector private constructor(
         synchronized(events) { events.add(title to data?.let { HashMap(it) }) }
     }
 
-    fun getDeviceInfo(context: Context): HashMap<String, Any?> = hashMapOf("token" to token)
+    /** No server assigns this device an id, so the info holds none. */
+    fun getDeviceInfo(context: Context): HashMap<String, Any?> = HashMap()
 
     class Builder(private val appKey: String, private val senderId: String) {
-        private var deliveryReceipts = false
-        private var icon: String? = null
         private var deeplinkListener: DeeplinkListener? = null
 
-        fun setDeliveryReceiptsEnabled(enabled: Boolean) = apply { deliveryReceipts = enabled }
-        fun setIcon(icon: String) = apply { this.icon = icon }
+        fun setDeliveryReceiptsEnabled(enabled: Boolean) = this
+        fun setIcon(icon: String) = this
         fun setDeeplinkListener(listener: DeeplinkListener) = apply { deeplinkListener = listener }
 
         fun create(application: Application) {
-            mPushConnector = PushConnector(appKey, senderId, deliveryReceipts, icon, deeplinkListener)
+            mPushConnector = PushConnector(appKey, senderId, deeplinkListener)
         }
     }
 

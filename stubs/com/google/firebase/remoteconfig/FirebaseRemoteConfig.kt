@@ -13,27 +13,23 @@ fun interface FirebaseRemoteConfigValue {
     fun asString(): String
 }
 
-class FirebaseRemoteConfigSettings(val minimumFetchIntervalInSeconds: Long, val fetchTimeoutInSeconds: Long) {
+/** No config server is fetched from, so the settings hold nothing; the builder takes what the app sets. */
+class FirebaseRemoteConfigSettings {
     class Builder {
         var minimumFetchIntervalInSeconds: Long = 12 * 60 * 60
         var fetchTimeoutInSeconds: Long = 60
 
-        fun build() = FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds, fetchTimeoutInSeconds)
+        fun build() = FirebaseRemoteConfigSettings()
     }
 }
 
 class FirebaseRemoteConfig internal constructor(private val context: Context) {
     private val defaults = LinkedHashMap<String, String>()
-    var configSettings = FirebaseRemoteConfigSettings.Builder().build()
-        private set
 
     val all: Map<String, FirebaseRemoteConfigValue>
         get() = synchronized(defaults) { defaults.mapValues { (_, value) -> FirebaseRemoteConfigValue { value } } }
 
-    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> {
-        configSettings = settings
-        return Tasks.forResult(null)
-    }
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> = Tasks.forResult(null)
 
     fun fetchAndActivate(): Task<Boolean> = Tasks.forException(IOException("no Remote Config server is reachable"))
 

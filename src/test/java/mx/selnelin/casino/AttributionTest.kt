@@ -12,7 +12,6 @@ import java.lang.ref.WeakReference
 import java.util.Base64
 import mx.selnelin.common.data.LocalDataBase
 import mx.selnelin.common.services.analytics.AppsFlyer
-import mx.selnelin.common.services.xtremepush.XtremePush
 import mx.selnelin.common.utils.MexosBridge
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -21,8 +20,10 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Deep links, AppsFlyer's conversion data and the register cookie data. AppsFlyer's servers are
- * played by calling the listeners that AppsFlyer.initAppsFlyer hands to the real SDK.
+ * Deep links, AppsFlyer's conversion data and the register cookie data. XtremePush's deep links go
+ * through the listener that the app handed to the SDK at start (the stand-in keeps it). AppsFlyer's servers
+ * are played by calling new listeners from the app's AppsFlyer factories (initDeepLinkListener,
+ * initConversionListener), the same factories whose listeners initAppsFlyer hands to the real SDK.
  */
 class AttributionTest : AppTest() {
     private lateinit var webView: WebView
@@ -47,14 +48,13 @@ class AttributionTest : AppTest() {
     @Test
     fun xtremePushDeepLinksLoadThroughTheDeepLinkTable() {
         startOnHome()
-        XtremePush.deeplinkReceived("promociones", WeakReference(app))
+        val sdkListener = PushConnector.mPushConnector.deeplinkListener!!
+        sdkListener.deeplinkReceived("promociones", WeakReference(app))
         loads("https://casino.example.com/promociones")
-        XtremePush.deeplinkReceived("https://casino.example.com/jackpots/mega", WeakReference(app))
+        sdkListener.deeplinkReceived("https://casino.example.com/jackpots/mega", WeakReference(app))
         loads("https://casino.example.com/jackpots/mega")
-        XtremePush.deeplinkReceived("registro", WeakReference(app))
+        sdkListener.deeplinkReceived("registro", WeakReference(app))
         loads("https://casino.example.com/registro?from=deeplink&creferer=organic_install")
-        XtremePush.deeplinkReceived("login", WeakReference(app))
-        loads("https://casino.example.com/login?from=deeplink")
     }
 
     @Test

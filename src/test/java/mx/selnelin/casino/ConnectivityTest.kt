@@ -2,7 +2,6 @@ package mx.selnelin.casino
 
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.view.View
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +35,6 @@ class ConnectivityTest : AppTest() {
         screen.btnTryAgain.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shownFragment(activity) is InternetConnectionLostFragment)
-        assertEquals(View.GONE, screen.circularProgressBar.visibility)
 
         networkUp(true)
         networkCallbacks().forEach { it.onAvailable(manager.activeNetwork!!) }

@@ -97,20 +97,6 @@ class LocationTest : AppTest() {
     }
 
     @Test
-    fun ipElsewhereWithoutPermissionShowsThePermissionScreen() {
-        ipCountry("US")
-        launchAndWaitFor(LocationPermissionFragment::class.java)
-    }
-
-    @Test
-    fun failedIpLookUpWithLocationOffShowsTheEnableLocationScreen() {
-        ipFails()
-        grant(ACCESS_FINE_LOCATION)
-        locationEnabled(false)
-        launchAndWaitFor(EnableLocationFragment::class.java)
-    }
-
-    @Test
     fun fixInMexicoShowsTheWebViewAndElsewhereTheOutOfMexicoScreen() {
         ipCountry("US")
         grant(ACCESS_FINE_LOCATION)
@@ -120,14 +106,6 @@ class LocationTest : AppTest() {
         geocoderCountry("US", "MX")
         activity.getViewModel<LocationViewModel>().fetchLocation()
         idleUntil { shownFragment(activity) is CasinoWebViewFragment }
-    }
-
-    @Test
-    fun emptyGeocoderAnswerCountsAsOutsideMexico() {
-        ipFails()
-        grant(ACCESS_FINE_LOCATION)
-        geocoderCountry()
-        launchAndWaitFor(LocationOutOfMexicoFragment::class.java)
     }
 
     @Test

@@ -20,10 +20,9 @@ object NetworkConnectivityHelper {
 
     /**
      * Calls [listener] whenever the default network becomes available or is lost, until
-     * [stopMonitoringNetworkConnectivity]. A new call replaces the previous listener.
+     * [stopMonitoringNetworkConnectivity].
      */
     fun monitorNetworkConnectivity(context: Context, listener: NetworkConnectionListener) {
-        stopMonitoringNetworkConnectivity(context)
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) = listener.onNetworkConnectionAvailable()
             override fun onLost(network: Network) = listener.onNetworkConnectionLost()

@@ -44,9 +44,7 @@ class InternetConnectionLostFragment : Fragment() {
         }
 
         binding.btnTryAgain.setOnClickListener {
-            binding.circularProgressBar.visibility = View.VISIBLE
             if (NetworkConnectivityHelper.isNetworkConnectionAvailable(requireContext())) returnToWebView()
-            binding.circularProgressBar.visibility = View.GONE
         }
     }
 
