@@ -1,6 +1,6 @@
 // Stand-in for the XtremePush SDK, which no registry here serves: a push service that keeps what it
-// is handed (its keys, deep-link listener, user, events, token and messages). No server is behind it, so no device id
-// is ever assigned.
+// is handed (its keys, deep-link listener, user, events, token and messages). No server is behind it,
+// so no device id is ever assigned.
 package ie.imobile.extremepush
 
 import android.app.Application

@@ -86,6 +86,12 @@ class LocationTest : AppTest() {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result(fine), result(coarse)))
     }
 
+    /** Waits for the location error dialog, which can't be cancelled. */
+    private fun awaitLocationErrorDialog(): AlertDialog {
+        idleUntil { ShadowDialog.getLatestDialog() is AlertDialog }
+        return (ShadowDialog.getLatestDialog() as AlertDialog).also { assertTrue(!shadowOf(it).isCancelable) }
+    }
+
     @Test
     fun ipInMexicoKeepsTheWebView() {
         ipCountry("MX")
@@ -114,9 +120,7 @@ class LocationTest : AppTest() {
         grant(ACCESS_FINE_LOCATION)
         fix = { Tasks.forException(IllegalStateException("no fix")) }
         launch()
-        idleUntil { ShadowDialog.getLatestDialog() is AlertDialog }
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(!shadowOf(dialog).isCancelable)
+        val dialog = awaitLocationErrorDialog()
         val before = fixRequests
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -131,8 +135,7 @@ class LocationTest : AppTest() {
         launch()
         idleUntil { fixRequests == 1 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        idleUntil { ShadowDialog.getLatestDialog() is AlertDialog }
-        assertTrue(!shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).isCancelable)
+        awaitLocationErrorDialog()
     }
 
     @Test
