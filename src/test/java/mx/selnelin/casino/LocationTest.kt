@@ -122,9 +122,12 @@ class LocationTest : AppTest() {
         launch()
         val dialog = awaitLocationErrorDialog()
         val before = fixRequests
+        fix = { Tasks.forResult(null) } // no fix to be had: the dialog again
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(before + 1, fixRequests)
+        idleUntil { ShadowDialog.getLatestDialog() !== dialog }
+        awaitLocationErrorDialog()
     }
 
     @Test
@@ -180,12 +183,13 @@ class LocationTest : AppTest() {
     }
 
     @Test
-    fun coarseOnlyGrantValidatesAndGpsWhichNeedsFineLocationAsksAgain() {
+    fun approximateLocationOnlyValidates() {
         val activity = requestLocationPermission()
         grant(ACCESS_COARSE_LOCATION)
+        geocoderCountry("MX")
         respondToPermissionRequest(activity, fine = false, coarse = true)
-        idleUntil { shownFragment(activity) is LocationPermissionFragment }
-        assertEquals(0, fixRequests)
+        idleUntil { shownFragment(activity) is CasinoWebViewFragment }
+        assertEquals(1, fixRequests)
     }
 
     @Test

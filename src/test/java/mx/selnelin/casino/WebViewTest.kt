@@ -15,6 +15,7 @@ import android.widget.FrameLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import ie.imobile.extremepush.PushConnector
 import java.io.File
+import java.lang.ref.WeakReference
 import java.util.Base64
 import mx.selnelin.common.data.LocalDataBase
 import mx.selnelin.common.screens.webview.CommonWebChromeClient
@@ -132,6 +133,12 @@ class WebViewTest : AppTest() {
         webView.loadUrl("https://casino.example.com/cuenta")
         event("Login", "username=ana&userId=42")
         assertEquals("https://casino.example.com/cuenta", lastLoaded)
+
+        // A cid that is not Base64 is skipped; a pair without "=" reads as empty.
+        client.onLoadResource(webView, "https://casino.example.com/events.html?event=Login&cid=no-base64!")
+        shadowOf(Looper.getMainLooper()).idle()
+        event("Login", "username=eva&userId=7&remember")
+        idleUntil { LocalDataBase.get("userId") == "7" }
     }
 
     @Test
@@ -171,6 +178,13 @@ class WebViewTest : AppTest() {
         assertEquals("Hola equipo", mail.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals("Ayuda", mail.getStringExtra(Intent.EXTRA_TEXT))
 
+        // Encoded "&", "?" and "%" are text, decoded once.
+        client.shouldOverrideUrlLoading(webView, request("mailto:a@b.mx?subject=Dudas%20%26%20pagos%3F&body=Bono%20del%2050%25"))
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val encoded = shadowOf(activity).nextStartedActivity
+        assertEquals("Dudas & pagos?", encoded.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("Bono del 50%", encoded.getStringExtra(Intent.EXTRA_TEXT))
+
         assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:8000000000")))
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)
@@ -182,6 +196,32 @@ class WebViewTest : AppTest() {
         assertEquals("https://wa.me/10000000000", whatsapp.dataString)
 
         assertTrue(!client.shouldOverrideUrlLoading(webView, request("https://casino.example.com/otra")))
+    }
+
+    @Test
+    fun webViewShownAgainAfterALocationScreenHandlesEachPageEventOnce() {
+        startOnHome()
+        activity.navigateLocationPermissionFragment()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.navigateWebViewFragment()
+        shadowOf(Looper.getMainLooper()).idle()
+        webView = shownFragment(activity)!!.requireView().findViewById(R.id.webview)!!
+        client.shouldOverrideUrlLoading(webView, request("tel:8000000000"))
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        shadowOf(activity).nextStartedActivity
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        // A deep link is handed to the web view once.
+        val viewModel = (shownFragment(activity) as CasinoWebViewFragment).webViewFragmentViewModel
+        val loads = mutableListOf<String>()
+        CoroutineScope(Dispatchers.Unconfined).launch {
+            viewModel.events.collect { if (it is WebViewFragmentViewModel.MainEvents.LoadUrl) loads += it.url }
+        }
+        PushConnector.mPushConnector.deeplinkListener!!.deeplinkReceived("https://casino.example.com/jackpots/mega", WeakReference(app))
+        idleUntil { lastLoaded == "https://casino.example.com/jackpots/mega" }
+        Thread.sleep(200)
+        assertEquals(listOf("https://casino.example.com/jackpots/mega"), loads)
     }
 
     @Test
@@ -269,8 +309,10 @@ class WebViewTest : AppTest() {
 
         // No rationale any more: the dialog that opens the app's settings.
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(CAMERA, false)
-        chrome.onPermissionRequest(PageRequest(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
+        val last = PageRequest(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+        chrome.onPermissionRequest(last)
         shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(last.denied) // the page is answered; it may ask again once Settings grants the camera
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val settings = shadowOf(activity).nextStartedActivity
@@ -307,6 +349,13 @@ class WebViewTest : AppTest() {
         chrome.onShowFileChooser(webView, callback, params)
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertNull(answers.last())
+
+        // OK without a picked item: the page is answered all the same.
+        chrome.onShowFileChooser(webView, callback, params)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertEquals(3, answers.size)
         assertNull(answers.last())
     }
 

@@ -43,6 +43,11 @@ class EnableLocationFragment : Fragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onStart() {
         super.onStart()
         // Set on every start; each call replaces the previous listener.

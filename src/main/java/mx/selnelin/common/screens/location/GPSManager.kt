@@ -1,5 +1,6 @@
 package mx.selnelin.common.screens.location
 
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.content.Context
 import android.content.pm.PackageManager
@@ -69,7 +70,7 @@ class GPSManager(
             locationClient.getCurrentLocation(priority, cancellationTokenSource.token)
         currentLocationTask.addOnSuccessListener { location ->
             Timber.i("addOnSuccessListener: ")
-            // A null fix triggers no callback and no event.
+            // A null fix (none to be had) is a location error.
             location?.run {
                 // This only covers starting the coroutine. Errors thrown inside it go to the
                 // scope's handler.
@@ -85,7 +86,7 @@ class GPSManager(
                     Timber.i("catch: $e ")
                     callbacksListener?.locationError()
                 }
-            }
+            } ?: callbacksListener?.locationError()
         }.addOnFailureListener { exception ->
             Timber.i("addOnFailureListener: ${exception.message}")
             callbacksListener?.locationError()
@@ -140,12 +141,13 @@ class GPSManager(
     private fun isLocationEnabled() = LocationManagerCompat.isLocationEnabled(locationManager)
 
     /**
-     * Only fine location counts. A coarse-only grant is treated as no permission.
+     * Fine or approximate location counts; the country needs no more than approximate.
      */
     private fun checkPermission(): Boolean {
         val fineLocationPermissionCheck =
             ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION)
-        return fineLocationPermissionCheck == PackageManager.PERMISSION_GRANTED
+        return fineLocationPermissionCheck == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
     }
 
     /**

@@ -97,9 +97,9 @@ class CommonWebChromeClient(
         // Result codes other than OK and CANCELED are ignored.
         when (resultCode) {
             Activity.RESULT_OK -> {
-                if (filePathCallback != null && data != null) {
+                if (filePathCallback != null) {
                     data
-                        .data
+                        ?.data
                         ?.also { uri ->
                             Timber.tag(TAG).i("$uri")
                             val contentResolver = context.contentResolver
@@ -130,6 +130,8 @@ class CommonWebChromeClient(
                             // cached copy, not the picked URI.
                             filePathCallback!!.onReceiveValue(urisArray)
                         }
+                        // Nothing picked: null answers the page as a cancel does.
+                        ?: filePathCallback?.onReceiveValue(null)
                 }
             }
 
@@ -156,7 +158,9 @@ class CommonWebChromeClient(
             // user should manually grant app permissions from phone settings.
             else {
                 // After an earlier request, a false rationale means the system no longer shows the
-                // prompt, so only Settings can grant the camera.
+                // prompt, so only Settings can grant the camera. The page's request is denied now;
+                // the page may ask again once the camera is granted.
+                cameraPermissionRequest?.deny()
                 userShouldManuallyGrantPermissions()
             }
         } else {

@@ -64,13 +64,13 @@ class CommonWebViewClient(
 
         Timber.tag(TAG).d("url about to load: $url")
         return when {
-            // Uses contains, so a "mailto:" or "tel:" anywhere in the URL matches, even in a
-            // query. Returning true stops the WebView from loading it.
-            url.contains("mailto:") -> {
+            // Only a URL of that scheme matches, not one that names it in its query. Returning true
+            // stops the WebView from loading it.
+            url.startsWith("mailto:") -> {
                 handleMailToRedirect(url)
                 true
             }
-            url.contains("tel:") || url.contains("whatsapp:") -> {
+            url.startsWith("tel:") || url.startsWith("whatsapp:") -> {
                 handleContacto(url)
                 true
             }
@@ -93,7 +93,7 @@ class CommonWebViewClient(
             var url = ""
             if (view != null) {
                 url = view.originalUrl ?: ""
-                (view.parent as ViewGroup).removeView(view)
+                (view.parent as? ViewGroup)?.removeView(view)
                 view.destroy()
             }
 

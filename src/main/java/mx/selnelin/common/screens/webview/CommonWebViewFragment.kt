@@ -55,9 +55,10 @@ abstract class CommonWebViewFragment : Fragment() {
         savedInstanceState: Bundle?,
     ): View? {
 
-        // Events are collected in lifecycleScope, so LoadUrl, StopLoading and GoBack act on
-        // commonBinding.webView for as long as the fragment lives.
-        lifecycleScope.launch {
+        // Events are collected in the view's lifecycleScope, so LoadUrl, StopLoading and GoBack act
+        // on commonBinding.webView for as long as this view lives, and a new view starts the only
+        // collector.
+        viewLifecycleOwner.lifecycleScope.launch {
             whenCreated {
                 Timber.d("CommonWebViewFragment onCreateView launchWhenCreated")
                 webViewFragmentViewModel.events

@@ -39,6 +39,7 @@ abstract class WebViewFragmentViewModel(
      */
     val events = MutableSharedFlow<MainEvents>()
     private var lastLoadings: HashMap<String, Long> = hashMapOf()
+    private var urlNavigatorJob: Job? = null
 
     abstract val homePageUrl: String
 
@@ -58,7 +59,10 @@ abstract class WebViewFragmentViewModel(
     }
 
     private suspend fun loadInitUrlByNavigator(url: String) {
-        launchOnIo {
+        // A new view starts the navigator again; the earlier collector stops, so each URL is
+        // emitted once.
+        urlNavigatorJob?.cancel()
+        urlNavigatorJob = launchOnIo {
             // A URL already handed to the navigator (the last URL of a crashed web view, a deep link)
             // is loaded instead of the home page.
             if (urlNavigator.stateFLow.value == null) urlNavigator.loadUrl(url)
@@ -144,15 +148,18 @@ abstract class WebViewFragmentViewModel(
         var body: String? = null
 
         val mailUri = URI.create(url)
-        val to = mailUri.schemeSpecificPart.split("?");
-        toEmail = to[0]
+        // Split while still encoded, so an encoded "&", "?" or "=" stays text; each part is
+        // decoded once.
+        val to = mailUri.rawSchemeSpecificPart.split("?");
+        toEmail = Uri.decode(to[0])
 
         if (to.size > 1) {
             val queryFields = to[1].split("&")
 
             queryFields.forEach {
-                // A field without "=" throws. Keys other than subject and body are ignored.
-                val (key, value) = it.split("=")
+                // A field without "=" has an empty value. Keys other than subject and body are
+                // ignored.
+                val (key, value) = it.substringBefore("=") to it.substringAfter("=", "")
                 when (key) {
                     "subject" -> {
                         subject = URLDecoder.decode(value, "UTF-8")
@@ -228,15 +235,19 @@ abstract class WebViewFragmentViewModel(
         val cid = eventUri.getQueryParameter("cid")
 
         if (event != null && cid != null) {
-            // cid is Base64 text of "key=value&key=value". Invalid Base64 throws here.
-            val payload = Base64.getDecoder().decode(cid).toString(Charsets.UTF_8)
+            // cid is Base64 text of "key=value&key=value". Invalid Base64 skips the event.
+            val payload = try {
+                Base64.getDecoder().decode(cid).toString(Charsets.UTF_8)
+            } catch (e: IllegalArgumentException) {
+                Timber.e(e)
+                return
+            }
 
             val payloadMap = payload.split("&")
                 .associate {
-                    // A pair without "=" throws on destructuring. A later duplicate key overwrites
-                    // an earlier one.
-                    val (left, right) = it.split("=")
-                    left to right
+                    // A pair without "=" has an empty value. A later duplicate key overwrites an
+                    // earlier one.
+                    it.substringBefore("=") to it.substringAfter("=", "")
                 }
 
             payloadMap.forEach { (key, value) ->

@@ -21,6 +21,7 @@ object RemoteConfig : IRemoteConfig, KoinComponent {
     private val deepLinkUrls = HashMap<String, String>()
     private val webUrls = HashMap<String, String>()
 
+    @Volatile
     private var isConfigInitialized: Boolean = false
 
     override fun getAppUrls(): HashMap<String, String> = appUrls

@@ -24,8 +24,8 @@ class CodereMessagingService : XPFirebaseMessagingService() {
         } else if (remoteMessage.notification != null) {
             NotificationsManager.showGeneralNotification(
                 this,
-                remoteMessage.notification?.title.toString(),
-                remoteMessage.notification?.body.toString()
+                remoteMessage.notification?.title.orEmpty(),
+                remoteMessage.notification?.body.orEmpty()
             )
             Timber.i("onMessageReceived with no dataMessage Notification Body: " + remoteMessage.notification!!.body)
         }
