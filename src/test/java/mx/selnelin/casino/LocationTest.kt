@@ -172,25 +172,21 @@ class LocationTest : AppTest() {
         return activity
     }
 
-    @Test
-    fun grantedPermissionValidates() {
+    /** Granting [permission] (fine, or approximate alone) fetches a fix, which in MX shows the web view. */
+    private fun grantingValidates(permission: String) {
         val activity = requestLocationPermission()
-        grant(ACCESS_FINE_LOCATION)
+        grant(permission)
         geocoderCountry("MX")
-        respondToPermissionRequest(activity, fine = true, coarse = true)
+        respondToPermissionRequest(activity, fine = permission == ACCESS_FINE_LOCATION, coarse = true)
         idleUntil { shownFragment(activity) is CasinoWebViewFragment }
         assertEquals(1, fixRequests)
     }
 
     @Test
-    fun approximateLocationOnlyValidates() {
-        val activity = requestLocationPermission()
-        grant(ACCESS_COARSE_LOCATION)
-        geocoderCountry("MX")
-        respondToPermissionRequest(activity, fine = false, coarse = true)
-        idleUntil { shownFragment(activity) is CasinoWebViewFragment }
-        assertEquals(1, fixRequests)
-    }
+    fun grantedPermissionValidates() = grantingValidates(ACCESS_FINE_LOCATION)
+
+    @Test
+    fun approximateLocationOnlyValidates() = grantingValidates(ACCESS_COARSE_LOCATION)
 
     @Test
     fun permissionScreenBackArrowGoesToTheWebViewAndValidatesAgain() {
