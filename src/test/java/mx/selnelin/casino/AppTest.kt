@@ -37,6 +37,8 @@ import timber.log.Timber
 abstract class AppTest {
     val app get() = RuntimeEnvironment.getApplication()
     val server = MockWebServer()
+    /** The activities this test started; they end with it, as they would with the app's process. */
+    val activities = mutableListOf<ActivityController<*>>()
 
     @Before
     fun playTheHost() {
@@ -50,6 +52,10 @@ abstract class AppTest {
 
     @After
     fun stopApp() {
+        // Destroyed first: their view models' work (an IP look-up that the server's shutdown fails,
+        // say) would otherwise go on after this test, into the next one.
+        activities.forEach { it.close() }
+        shadowOf(Looper.getMainLooper()).idle()
         // The app's objects keep what they took from Koin for the whole process (one app per process on
         // a device); Robolectric runs every test in one process, so each test leaves them as it found them.
         val preferences = LocalDataBase::class.java.getDeclaredMethod("getSharedPreferences").apply { isAccessible = true }
@@ -79,7 +85,7 @@ abstract class AppTest {
     @Suppress("UNCHECKED_CAST")
     fun launch(intent: Intent = launcherIntent()): ActivityController<CasinoMainActivity> {
         val activityClass = Class.forName(intent.component!!.className) as Class<out Activity>
-        return Robolectric.buildActivity(activityClass, intent).setup() as ActivityController<CasinoMainActivity>
+        return (Robolectric.buildActivity(activityClass, intent).also { activities += it }.setup()) as ActivityController<CasinoMainActivity>
     }
 
     /** Runs the main looper (and lets background work go on) until [done] holds, for at most 10 s. */

@@ -157,8 +157,9 @@ class LocationTest : AppTest() {
         idleUntil { shownFragment(activity) is LocationPermissionFragment }
 
         // Asked before and Android shows no rationale: the app's settings page.
+        val permissionRequest = shadowOf(activity).peekNextStartedActivityForResult()
         LocationPermissionExplanationBinding.bind(shownFragment(activity)!!.requireView()).btnLocationActivate.performClick()
-        idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        idleUntil { shadowOf(activity).peekNextStartedActivityForResult() !== permissionRequest }
         val settings = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:mx.selnelin.casino", settings.dataString)

@@ -51,7 +51,7 @@ class StartTest : AppTest() {
     @Test
     fun secondLauncherCopyOnTopOfTheTaskFinishesItself() {
         ipCountry("MX")
-        val controller = org.robolectric.Robolectric.buildActivity(CasinoMainActivity::class.java, launcherIntent())
+        val controller = org.robolectric.Robolectric.buildActivity(CasinoMainActivity::class.java, launcherIntent()).also { activities += it }
         shadowOf(controller.get()).setIsTaskRoot(false)
         controller.setup()
         assertTrue(controller.get().isFinishing)
