@@ -106,6 +106,7 @@ class WebViewTest : AppTest() {
 
         pageStarted("https://casino.example.com/acceso")
         idleUntil { lastLoaded == "https://casino.example.com/login?app=true" }
+        webView.loadUrl("https://casino.example.com/promo?openlogin=true")
         pageStarted("https://casino.example.com/promo?openlogin=true")
         idleUntil { lastLoaded == "https://casino.example.com/login?app=true" }
 
