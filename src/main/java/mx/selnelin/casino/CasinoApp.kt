@@ -15,7 +15,7 @@ class CasinoApp : CommonApp() {
 
     override val remoteConfigDefaultsXml = R.xml.remote_config_defaults
 
-    override val fCMSenderID: String
+    override val fcmSenderId: String
         get() = getString(R.string.fcm_sender_id)
 
     override val xtremePushKey: String

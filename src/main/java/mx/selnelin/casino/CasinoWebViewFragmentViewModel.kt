@@ -43,18 +43,18 @@ class CasinoWebViewFragmentViewModel(
     }
 
     override fun handleRedirects(url: String) {
-        val downloadExtra = (url.containsNonNull(RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_LOGIN_POPUP_EVENT]))
+        val loginPopupEvent = (url.containsNonNull(RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_LOGIN_POPUP_EVENT]))
         val casinoLogin = (url == RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_LOGIN])
-        val registerUserReward = RemoteConfig.webUrls(RemoteConfigKeys.WEB_REGISTER).contains(url)
+        val webRegister = RemoteConfig.webUrls(RemoteConfigKeys.WEB_REGISTER).contains(url)
 
         // Login wins, so a URL matching both login and register goes to app login.
-        if (downloadExtra || casinoLogin) {
+        if (loginPopupEvent || casinoLogin) {
             RemoteConfig.getAppUrls()[RemoteConfigKeys.APP_LOGIN]?.let {
                 if (it.isNotEmpty()) {
                     loadUrl(XtremePush.appendXpDeviceIdParam(it))
                 }
             }
-        } else if (registerUserReward) {
+        } else if (webRegister) {
             RemoteConfig.getAppUrls()[RemoteConfigKeys.APP_REGISTER]?.let {
                 if (it.isNotEmpty()) {
                     // The device ID is appended first, and the register cookie data is added to

@@ -34,7 +34,7 @@ abstract class CommonApp : Application() {
         super.onCreate()
 
         AppsFlyer.initAppsFlyer(this, appsFlyerKey)
-        XtremePush.initXtremePush(this, xtremePushKey, fCMSenderID)
+        XtremePush.initXtremePush(this, xtremePushKey, fcmSenderId)
 
         startKoin {
             androidContext(this@CommonApp)
@@ -55,7 +55,7 @@ abstract class CommonApp : Application() {
 
     abstract val xtremePushKey : String
 
-    abstract val fCMSenderID : String
+    abstract val fcmSenderId : String
 
     abstract val remoteConfigDefaultsXml : Int
 

@@ -54,8 +54,8 @@ class Analytics(private val context: Context, private val stringProvider: String
         AppsFlyer.setCUID(context, username)
         PushConnector.mPushConnector.setUser(userId)
         sendXPushEvent(LOGIN, hashMapOf(USER_ID to userId))
-        val strBundle: HashMap<String, String> = appsFlyerToStringUsername(username)
-        AppsFlyer.sendEvent(context, AFInAppEventType.LOGIN, strBundle)
+        val appsFlyerValues: HashMap<String, String> = appsFlyerToStringUsername(username)
+        AppsFlyer.sendEvent(context, AFInAppEventType.LOGIN, appsFlyerValues)
     }
 
     fun registerEvent(username: String, userId: String) {
@@ -64,29 +64,29 @@ class Analytics(private val context: Context, private val stringProvider: String
         PushConnector.mPushConnector.setUser(userId)
         sendXPushEvent(REGISTRATION, hashMapOf(USER_ID to userId))
 
-        val flurryMap = bundleOf(USER_NAME to username)
-        firebaseEvent(REGISTRATION, flurryMap)
-        val strBundle: HashMap<String, String> = appsFlyerToStringUsername(username)
-        AppsFlyer.sendEvent(context, AFInAppEventType.COMPLETE_REGISTRATION, strBundle)
+        val firebaseBundle = bundleOf(USER_NAME to username)
+        firebaseEvent(REGISTRATION, firebaseBundle)
+        val appsFlyerValues: HashMap<String, String> = appsFlyerToStringUsername(username)
+        AppsFlyer.sendEvent(context, AFInAppEventType.COMPLETE_REGISTRATION, appsFlyerValues)
     }
 
     fun depositEvent(username: String, depositType: String, amount: Int, currency: String, userId: String) {
         Timber.tag("depositEvent").i("$username $userId")
-        val strBundle: HashMap<String, String> = appsFlyerToStringDeposits(currency, amount, username)
+        val appsFlyerValues: HashMap<String, String> = appsFlyerToStringDeposits(currency, amount, username)
         // Only the exact string "FTD" counts as a first deposit. It maps to the AppsFlyer purchase
         // event.
         if (depositType == "FTD") {
             sendXPushEvent(FIRST_DEPOSIT, hashMapOf(USER_ID to userId, AMOUNT to amount.toString()))
-            val flurryMap = bundleOf(USER_NAME to username, AMOUNT to amount.toString())
-            firebaseEvent(FIRST_DEPOSIT, flurryMap)
-            AppsFlyer.sendEvent(context, AFInAppEventType.PURCHASE, strBundle)
+            val firebaseBundle = bundleOf(USER_NAME to username, AMOUNT to amount.toString())
+            firebaseEvent(FIRST_DEPOSIT, firebaseBundle)
+            AppsFlyer.sendEvent(context, AFInAppEventType.PURCHASE, appsFlyerValues)
         } else {
             sendXPushEvent(DEPOSIT, hashMapOf(USER_ID to userId, AMOUNT to amount.toString()))
 
-            val flurryMap = bundleOf(USER_NAME to username, AMOUNT to amount.toString())
-            firebaseEvent(DEPOSIT, flurryMap)
+            val firebaseBundle = bundleOf(USER_NAME to username, AMOUNT to amount.toString())
+            firebaseEvent(DEPOSIT, firebaseBundle)
             // The raw depositType string becomes the AppsFlyer event name for all other deposits.
-            AppsFlyer.sendEvent(context, depositType, strBundle)
+            AppsFlyer.sendEvent(context, depositType, appsFlyerValues)
         }
     }
 

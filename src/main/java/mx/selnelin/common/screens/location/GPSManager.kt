@@ -78,8 +78,8 @@ class GPSManager(
                     coroutineScope.launch {
                         // Null means the lookup failed or timed out. An empty list gives false
                         // rather than an error.
-                        val countryCode = getAddress(location)?.any { it.countryCode == "MX" }
-                        if(countryCode != null) locationEvent.emit(countryCode)
+                        val isInMexico = getAddress(location)?.any { it.countryCode == "MX" }
+                        if(isInMexico != null) locationEvent.emit(isInMexico)
                         else callbacksListener?.locationError()
                     }
                 } catch (e: Exception) {

@@ -149,11 +149,11 @@ class CommonWebChromeClient(
         // shouldShowRequestPermissionRationale returns false, which would otherwise look like a
         // permanent refusal.
         if (LocalDataBase.getBoolean("cameraPermissionsRequested")) {
-            val shouldShowRational = activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
+            val shouldShowRationale = activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
             // show explanation
-            if (shouldShowRational) {
+            if (shouldShowRationale) {
                 // Explain why the permission is needed
-                showCameraPermissionRational()
+                showCameraPermissionRationale()
             }
             // user should manually grant app permissions from phone settings.
             else {
@@ -168,7 +168,7 @@ class CommonWebChromeClient(
         }
     }
 
-    private fun showCameraPermissionRational() = AlertDialog.Builder(activity).setTitle("Permiso de cámara requerido")
+    private fun showCameraPermissionRationale() = AlertDialog.Builder(activity).setTitle("Permiso de cámara requerido")
         .setMessage("Necesitamos tu permiso para acceder a la cámara. Esto es esencial para capturar y subir tu identificación, lo cual es un paso crucial para autorizar la liberación de fondos desde la aplicación.")
         .setCancelable(false)
         .setPositiveButton("Otorgar") { dialog, _ ->

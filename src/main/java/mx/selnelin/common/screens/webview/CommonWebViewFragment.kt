@@ -137,13 +137,13 @@ abstract class CommonWebViewFragment : Fragment() {
             setAnimation(R.raw.codere_logo_animation)
             playAnimation()
             addAnimatorListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {
 
                 }
 
                 // When the logo animation ends, it is replaced by the progress bar spinning around
                 // its centre, one turn per 2000 ms, with repeatCount -1 repeating without end.
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
                     val rotate = RotateAnimation(
                         0.toFloat(),
                         360.toFloat(),
@@ -162,11 +162,11 @@ abstract class CommonWebViewFragment : Fragment() {
                     }
                 }
 
-                override fun onAnimationCancel(p0: Animator) {
+                override fun onAnimationCancel(animation: Animator) {
 
                 }
 
-                override fun onAnimationRepeat(p0: Animator) {
+                override fun onAnimationRepeat(animation: Animator) {
 
                 }
 

@@ -8,10 +8,10 @@ class URLNavigator {
      * StateFlow ignores a value equal to the current one, so loading the same URL twice emits
      * once.
      */
-    val stateFLow: MutableStateFlow<String?> = MutableStateFlow(null)
+    val stateFlow: MutableStateFlow<String?> = MutableStateFlow(null)
 
     suspend fun loadUrl(url: String?) {
         Timber.d("loadUrl: $url")
-        stateFLow.emit(url)
+        stateFlow.emit(url)
     }
 }

@@ -65,13 +65,13 @@ abstract class WebViewFragmentViewModel(
         urlNavigatorJob = launchOnIo {
             // A URL already handed to the navigator (the last URL of a crashed web view, a deep link)
             // is loaded instead of the home page.
-            if (urlNavigator.stateFLow.value == null) urlNavigator.loadUrl(url)
+            if (urlNavigator.stateFlow.value == null) urlNavigator.loadUrl(url)
             // collect does not return while the flow is active, so this coroutine lives on. Null
             // states are skipped.
-            urlNavigator.stateFLow.collect { currentUrl ->
+            urlNavigator.stateFlow.collect { currentUrl ->
                 Timber.d("collect: $currentUrl")
                 currentUrl?.let {
-                    Timber.d("Common WebViewFragmentViewModel urlNavigator.stateFLow.collect   events.emit(MainEvents.LoadUrl(it)")
+                    Timber.d("Common WebViewFragmentViewModel urlNavigator.stateFlow.collect   events.emit(MainEvents.LoadUrl(it)")
                     // Stops the current load before the next URL is loaded.
                     events.emit(MainEvents.StopLoading)
                     events.emit(MainEvents.LoadUrl(it))
