@@ -1,11 +1,17 @@
 package mx.selnelin.casino
 
+import mx.selnelin.common.data.Constants.DataBase.KEYS.FROM_ACTION
+import mx.selnelin.common.data.Constants.DataBase.VALUES.CASINO
+import mx.selnelin.common.data.Constants.DataBase.VALUES.FROM_REGISTER
+import mx.selnelin.common.data.Constants.DataBase.VALUES.RESET
+import mx.selnelin.common.data.Constants.DataBase.VALUES.SPORTS
 import mx.selnelin.common.data.LocalDataBase
 import mx.selnelin.common.data.StringProvider
 import mx.selnelin.common.screens.webview.URLNavigator
 import mx.selnelin.common.screens.webview.WebViewFragmentViewModel
 import mx.selnelin.common.services.Analytics
 import mx.selnelin.common.services.remoteconfig.RemoteConfig
+import mx.selnelin.common.services.remoteconfig.RemoteConfigKeys.APP_HOME
 import mx.selnelin.common.services.xtremepush.XtremePush
 import mx.selnelin.common.utils.MexosBridge
 import timber.log.Timber
@@ -22,16 +28,16 @@ class CasinoWebViewFragmentViewModel(
         // Only an exact match with the casino web URL swaps to app_home. It also marks the origin
         // as "casino", which loginEvent reads.
         if (url == RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_CASINO]) {
-            RemoteConfig.getAppUrls()["app_home"]?.let {
+            RemoteConfig.getAppUrls()[APP_HOME]?.let {
                 // An empty app URL counts as missing, so the web page stays.
                 if (it.isNotEmpty()) {
                     loadUrl(XtremePush.appendXpDeviceIdParam(it))
                     Timber.i("initWebView():onPageStartedAfterManipulation\n$it")
-                    LocalDataBase.set("fromAction", "casino")
+                    LocalDataBase.set(FROM_ACTION, CASINO)
                 }
             }
         } else if (url.containsNonNull(RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_APUESTAS_BASE])) {
-            LocalDataBase.set("fromAction", "sports")
+            LocalDataBase.set(FROM_ACTION, SPORTS)
         }
 
         // This runs on every started page, even after the home redirect above.
@@ -61,7 +67,7 @@ class CasinoWebViewFragmentViewModel(
                     // that result.
                     loadUrl(MexosBridge.appendRegisterCookieData(XtremePush.appendXpDeviceIdParam(it)))
                     // A "fromRegister" origin keeps loginEvent from redirecting to home.
-                    LocalDataBase.set("fromAction", "fromRegister")
+                    LocalDataBase.set(FROM_ACTION, FROM_REGISTER)
                     Timber.i("initWebView(): onLoadResource(): register: $it")
                 }
             }
@@ -74,11 +80,11 @@ class CasinoWebViewFragmentViewModel(
         Timber.i("LoginEvent username: $username")
         Timber.i("LoginEvent userId: $userId")
 
-        val action = LocalDataBase.get("fromAction")
+        val action = LocalDataBase.get(FROM_ACTION)
 
         // Go to the app home when the login came from the sports or casino pages
-        if (action == "sports" || action == "casino") {
-            RemoteConfig.getAppUrls()["app_home"]?.let {
+        if (action == SPORTS || action == CASINO) {
+            RemoteConfig.getAppUrls()[APP_HOME]?.let {
                 if (it.isNotEmpty()) {
                     loadUrl(XtremePush.appendXpDeviceIdParam(it))
                     Timber.i("URL IS $it from Login")
@@ -87,11 +93,11 @@ class CasinoWebViewFragmentViewModel(
         }
 
         // This always runs, so a later login redirects only if a page sets the origin again.
-        LocalDataBase.set("fromAction", "reset")
+        LocalDataBase.set(FROM_ACTION, RESET)
     }
 
     override val homePageUrl: String get() {
-        val homeAppUrl = RemoteConfig.getAppUrls()["app_home"]
+        val homeAppUrl = RemoteConfig.getAppUrls()[APP_HOME]
         val homeWebUrl = RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_CASINO]
 
         // app_home is preferred, and an empty value falls back to the casino web URL.

@@ -23,6 +23,7 @@ import androidx.navigation.NavController
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import mx.selnelin.common.data.Constants.DataBase.KEYS.LOCATION_PERMISSION_REQUESTED
 import mx.selnelin.common.data.LocalDataBase
 import mx.selnelin.common.screens.location.LocationViewModel
 import mx.selnelin.common.services.InAppUpdateManager
@@ -133,7 +134,7 @@ abstract class CommonMainActivity : AppCompatActivity(), NetworkConnectionListen
                     }
                     LocationViewModel.LocationEvents.RequestUserPermissions -> {
                         val dataRequested =
-                            LocalDataBase.getBoolean("locationPermissionsRequested")
+                            LocalDataBase.getBoolean(LOCATION_PERMISSION_REQUESTED)
                         if (!dataRequested) {
                             locationPermissionRequest()
                         } else {
@@ -276,7 +277,7 @@ abstract class CommonMainActivity : AppCompatActivity(), NetworkConnectionListen
             )
         )
         // Save that the location permissions were requested
-        LocalDataBase.saveBoolean("locationPermissionsRequested", true)
+        LocalDataBase.saveBoolean(LOCATION_PERMISSION_REQUESTED, true)
     }
 
     /**

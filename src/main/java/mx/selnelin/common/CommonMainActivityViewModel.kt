@@ -106,7 +106,7 @@ class CommonMainActivityViewModel(
     fun handleIntent(intent: Intent?) {
         if (intent != null) {
             val extras = intent.extras
-            if (extras != null && extras.containsKey("ie.imobile.extremepush.GCMIntenService.extras_push_message")) {
+            if (extras != null && extras.containsKey(XtremePush.XTREME_PUSH_MESSAGE_KEY)) {
                 LocalDataBase.get(JsonUserDataFields.USERNAME_USER_DATA.value)
             }
         }

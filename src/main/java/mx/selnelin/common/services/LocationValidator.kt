@@ -3,6 +3,7 @@ package mx.selnelin.common.services
 import com.skydoves.sandwich.getOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import mx.selnelin.common.data.Constants
 import mx.selnelin.common.network.IpApiResponseLocationResponse
 import mx.selnelin.common.network.NetworkClient
 import mx.selnelin.common.screens.location.GPSManager
@@ -26,7 +27,7 @@ class LocationValidator(
         // Only country code "MX" passes on the IP lookup alone; any other code, or a failed or
         // empty lookup, defers to GPS, whose verdict arrives through locationEvent.
         location?.let {
-            if (it.countryCode == "MX") {
+            if (it.countryCode == Constants.COUNTRY_CODE_MX) {
                 isInMexicoListener(true)
             } else {
                 startFallbackValidation()

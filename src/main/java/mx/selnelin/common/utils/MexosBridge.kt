@@ -3,6 +3,9 @@ package mx.selnelin.common.utils
 import java.util.Base64
 
 import mx.selnelin.common.R
+import mx.selnelin.common.data.Constants
+import mx.selnelin.common.data.Constants.DataBase.KEYS.AF_SUB5_DATA
+import mx.selnelin.common.data.Constants.DataBase.KEYS.IS_NON_ORGANIC_INSTALL
 import mx.selnelin.common.data.LocalDataBase
 import mx.selnelin.common.data.StringProvider
 import mx.selnelin.common.services.Analytics
@@ -26,15 +29,15 @@ object MexosBridge : KoinComponent {
     }
 
     private fun getRegisterCookieData(): String {
-        val isNonOrganicInstall = LocalDataBase.get("is_non_organic_install").toBoolean()
+        val isNonOrganicInstall = LocalDataBase.get(IS_NON_ORGANIC_INSTALL).toBoolean()
         if (!isNonOrganicInstall) {
             Timber.i("mexos bridge: organic install")
             return stringProvider.get(R.string.register_cookie_data_if_organic_install)
         }
 
-        val afSub5Data = LocalDataBase.get("af_sub5_data")
+        val afSub5Data = LocalDataBase.get(AF_SUB5_DATA)
         Timber.i("mexos bridge af_sub5 data: $afSub5Data")
-        if (afSub5Data.isEmpty() || afSub5Data == "null") {
+        if (afSub5Data.isEmpty() || afSub5Data == Constants.DataBase.VALUES.NULL) {
             Timber.i("mexos bridge: af_sub5 is null or empty")
             return stringProvider.get(R.string.register_cookie_data_if_mexos_data_is_null)
         }

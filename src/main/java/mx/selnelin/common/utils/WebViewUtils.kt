@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import com.mikhaellopez.circularprogressbar.CircularProgressBar
+import mx.selnelin.common.data.Constants
 import mx.selnelin.common.screens.webview.CommonBinding
 import timber.log.Timber
 
@@ -36,7 +37,7 @@ object WebViewUtils {
 
     fun initWebViewSettings(webView: WebView) {
         // Remote debugging only for debug and QA build types; this is a release build
-        WebView.setWebContentsDebuggingEnabled("release" in listOf("debug", "qa"))
+        WebView.setWebContentsDebuggingEnabled("release" in listOf(Constants.BUILD_TYPES.DEBUG, Constants.BUILD_TYPES.QA))
 
         webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
 

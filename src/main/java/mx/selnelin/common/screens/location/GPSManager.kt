@@ -30,6 +30,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableSharedFlow
 
+import mx.selnelin.common.data.Constants
+
 import timber.log.Timber
 
 /**
@@ -78,7 +80,7 @@ class GPSManager(
                     coroutineScope.launch {
                         // Null means the lookup failed or timed out. An empty list gives false
                         // rather than an error.
-                        val isInMexico = getAddress(location)?.any { it.countryCode == "MX" }
+                        val isInMexico = getAddress(location)?.any { it.countryCode == Constants.COUNTRY_CODE_MX }
                         if(isInMexico != null) locationEvent.emit(isInMexico)
                         else callbacksListener?.locationError()
                     }

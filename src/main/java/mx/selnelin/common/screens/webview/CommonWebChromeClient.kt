@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 import java.io.FileOutputStream
 
+import mx.selnelin.common.data.Constants.DataBase.KEYS.CAMERA_PERMISSION_REQUESTED
 import mx.selnelin.common.data.LocalDataBase
 
 import timber.log.Timber
@@ -148,7 +149,7 @@ class CommonWebChromeClient(
         // The flag separates a first request from later ones. Before any request,
         // shouldShowRequestPermissionRationale returns false, which would otherwise look like a
         // permanent refusal.
-        if (LocalDataBase.getBoolean("cameraPermissionsRequested")) {
+        if (LocalDataBase.getBoolean(CAMERA_PERMISSION_REQUESTED)) {
             val shouldShowRationale = activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
             // show explanation
             if (shouldShowRationale) {
@@ -199,7 +200,7 @@ class CommonWebChromeClient(
         cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
         // Set as soon as the prompt is launched, so every later request takes the rationale or
         // Settings path.
-        LocalDataBase.saveBoolean("cameraPermissionsRequested", true)
+        LocalDataBase.saveBoolean(CAMERA_PERMISSION_REQUESTED, true)
     }
 
     fun handleCameraPermissionResult(isGranted: Boolean) {

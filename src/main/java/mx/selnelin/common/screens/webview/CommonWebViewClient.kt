@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import mx.selnelin.common.data.Constants
 import timber.log.Timber
 
 private const val TAG = "CommonWebViewClient"
@@ -66,11 +67,11 @@ class CommonWebViewClient(
         return when {
             // Only a URL of that scheme matches, not one that names it in its query. Returning true
             // stops the WebView from loading it.
-            url.startsWith("mailto:") -> {
+            url.startsWith(Constants.Redirects.MAIL_TO) -> {
                 handleMailToRedirect(url)
                 true
             }
-            url.startsWith("tel:") || url.startsWith("whatsapp:") -> {
+            url.startsWith(Constants.Redirects.TEL) || url.startsWith(Constants.Redirects.WHATSAPP) -> {
                 handleContacto(url)
                 true
             }

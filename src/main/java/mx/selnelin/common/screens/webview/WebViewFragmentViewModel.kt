@@ -14,6 +14,7 @@ import java.util.Base64
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 
+import mx.selnelin.common.data.Constants
 import mx.selnelin.common.data.GTMDataFields
 import mx.selnelin.common.data.GTMUserEvent
 import mx.selnelin.common.data.JsonUserDataFields
@@ -173,7 +174,7 @@ abstract class WebViewFragmentViewModel(
 
         events.emit(MainEvents.StopLoading)
         Intent(Intent.ACTION_SENDTO).also { intent ->
-            intent.data = Uri.parse("mailto:")
+            intent.data = Uri.parse(Constants.Redirects.MAIL_TO)
             intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(toEmail))
 
             subject?.let {

@@ -8,6 +8,8 @@ import com.appsflyer.attribution.AppsFlyerRequestListener
 import com.appsflyer.deeplink.DeepLink
 import com.appsflyer.deeplink.DeepLinkListener
 import com.appsflyer.deeplink.DeepLinkResult
+import mx.selnelin.common.data.Constants.DataBase.KEYS.AF_SUB5_DATA
+import mx.selnelin.common.data.Constants.DataBase.KEYS.IS_NON_ORGANIC_INSTALL
 import mx.selnelin.common.data.LocalDataBase
 import mx.selnelin.common.services.Analytics
 import mx.selnelin.common.services.remoteconfig.RemoteConfig
@@ -82,7 +84,7 @@ object AppsFlyer : KoinComponent {
                             Timber.i("deepLinkObj.af_sub5: $afSub5")
                             if (afSub5.isNotBlank()) {
                                 Timber.i("af_sub5 value was saved into LocalDataBase[AF_SUB5_DATA]")
-                                LocalDataBase.set("af_sub5_data", afSub5)
+                                LocalDataBase.set(AF_SUB5_DATA, afSub5)
                             }
                         }
                         Timber.i("The DeepLink will route to: $deepLinkValue")
@@ -118,7 +120,7 @@ object AppsFlyer : KoinComponent {
                     Timber.i("conversionDataMap.af_sub5: $afSub5Value")
                     if (afSub5Value.isNotBlank()) {
                         Timber.i("af_sub5 value was saved into LocalDataBase[AF_SUB5_DATA]")
-                        LocalDataBase.set("af_sub5_data", afSub5Value)
+                        LocalDataBase.set(AF_SUB5_DATA, afSub5Value)
                     }
                 }
 
@@ -133,7 +135,7 @@ object AppsFlyer : KoinComponent {
                 // AppsFlyer and Firebase first-launch events are only sent for organic ones.
                 if (isFirstLaunch) {
                     // Send event App install to XPush
-                    analytics.sendXPushEvent("App_install")
+                    analytics.sendXPushEvent(Analytics.EventName.APP_INSTALL)
                 }
 
                 if (afStatus == "Organic") {
@@ -163,7 +165,7 @@ object AppsFlyer : KoinComponent {
                 } else {
                     // Any status other than exactly "Organic" marks the install non-organic, on
                     // every conversion callback rather than only the first launch.
-                    LocalDataBase.set("is_non_organic_install", "true")
+                    LocalDataBase.set(IS_NON_ORGANIC_INSTALL, "true")
                     Timber.i("Conversion: This is an non-organic install.")
                 }
             }
