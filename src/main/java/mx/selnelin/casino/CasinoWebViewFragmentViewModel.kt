@@ -49,8 +49,8 @@ class CasinoWebViewFragmentViewModel(
     }
 
     override fun handleRedirects(url: String) {
-        val loginPopupEvent = (url.containsNonNull(RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_LOGIN_POPUP_EVENT]))
-        val casinoLogin = (url == RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_LOGIN])
+        val loginPopupEvent = url.containsNonNull(RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_LOGIN_POPUP_EVENT])
+        val casinoLogin = url == RemoteConfig.getWebUrls()[RemoteConfigKeys.WEB_LOGIN]
         val webRegister = RemoteConfig.webUrls(RemoteConfigKeys.WEB_REGISTER).contains(url)
 
         // Login wins, so a URL matching both login and register goes to app login.

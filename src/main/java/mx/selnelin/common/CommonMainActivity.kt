@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
-import android.view.ViewParent
 import android.widget.ProgressBar
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
@@ -70,7 +69,7 @@ abstract class CommonMainActivity : AppCompatActivity(), NetworkConnectionListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mx.selnelin.common.NotificationsManager.checkPermission(this)
+        NotificationsManager.checkPermission(this)
 
         stopRefreshingApp()
 
@@ -376,9 +375,7 @@ abstract class CommonMainActivity : AppCompatActivity(), NetworkConnectionListen
 
         // The progress bar goes into the same parent as the snackbar's text view, so it sits next
         // to the message.
-        val parent: ViewParent? = if (textView != null) textView.parent else null
-
-        val container = parent as ViewGroup
+        val container = textView?.parent as ViewGroup
         val progressBar = ProgressBar(this)
         // SRC_IN keeps the drawable's shape and replaces its colour with the tint.
         progressBar.indeterminateDrawable.setColorFilter(

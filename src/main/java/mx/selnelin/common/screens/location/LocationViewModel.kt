@@ -109,7 +109,7 @@ class LocationViewModel(
             }
             else -> {
                 launchOnIo {
-                    locationEvents.emit((LocationEvents.NavigateTo.LocationPermissionFragment))
+                    locationEvents.emit(LocationEvents.NavigateTo.LocationPermissionFragment)
                 }
             }
         }

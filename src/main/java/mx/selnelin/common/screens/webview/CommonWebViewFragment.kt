@@ -28,6 +28,11 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import timber.log.Timber
 
+/**
+ * Splash delay. Kept as a Long to suit delay APIs.
+ */
+const val SPLASH_SCREEN_DELAY_BEFORE_SHOWING = 500L
+
 abstract class CommonWebViewFragment : Fragment() {
 
     abstract var commonBinding: CommonBinding
@@ -145,8 +150,8 @@ abstract class CommonWebViewFragment : Fragment() {
                 // its centre, one turn per 2000 ms, with repeatCount -1 repeating without end.
                 override fun onAnimationEnd(animation: Animator) {
                     val rotate = RotateAnimation(
-                        0.toFloat(),
-                        360.toFloat(),
+                        0f,
+                        360f,
                         Animation.RELATIVE_TO_SELF,
                         0.5f,
                         Animation.RELATIVE_TO_SELF,
@@ -184,7 +189,7 @@ abstract class CommonWebViewFragment : Fragment() {
                     lifecycleScope.launch {
                         // Waits 500 ms after the page finishes before bringing the WebView in
                         // front of the splash.
-                        delay(500L)
+                        delay(SPLASH_SCREEN_DELAY_BEFORE_SHOWING)
                         WebViewUtils.setWebViewInFront(commonBinding)
                     }
                 },
